@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
+import com.drarotra.CoreFramework.Utilities.NativeUtilities;
 
 import java.util.HashMap;
 import java.util.Iterator;

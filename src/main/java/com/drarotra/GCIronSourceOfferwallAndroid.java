@@ -1,5 +1,6 @@
 package com.drarotra;
 
+import com.drarotra.CoreFramework.Utilities.NativeUtilities;
 import com.google.gson.Gson;
 import com.ironsource.adapters.supersonicads.SupersonicConfig;
 import com.ironsource.mediationsdk.IronSource;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.drarotra.CoreFramework.Utilities.NativeUtilities;
 import com.google.gson.Gson;
 import com.leanplum.Leanplum;
 import com.leanplum.LeanplumActivityHelper;

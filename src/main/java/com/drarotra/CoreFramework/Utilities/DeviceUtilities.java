@@ -219,7 +219,7 @@ public class DeviceUtilities
 
 	/**
 	 * Returns -1 when no AudioManager is available. Otherwise returns the music stream level as a
-	 * fraction, e.g. volume 7 of max 15 gives about 0.467.
+	 * fraction of its range, e.g. volume 8 of min 1 and max 15 gives 0.5.
 	 */
 	public static float get_media_volume_percentage()
 	{
@@ -235,7 +235,7 @@ public class DeviceUtilities
 		float min_volume = 0.0f;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
-			audio_manager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
+			min_volume = audio_manager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
 		}
 		float max_volume = audio_manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		float volume_percentage = (current_volume - min_volume) / (max_volume - min_volume);

@@ -1,0 +1,8 @@
+// Stand-in for the IronSource ad SDK (no registry serves a version with the offerwall): only the
+// members that GCIronSourceOfferwallAndroid calls, with no network.
+package com.ironsource.mediationsdk.impressionData;
+
+public interface ImpressionDataListener
+{
+	void onImpressionSuccess(ImpressionData impression_data);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IronSource ad SDK (no registry serves a version with the offerwall): only the
+// members that GCIronSourceOfferwallAndroid calls, with no network.
+package com.ironsource.mediationsdk.logger;
+
+public interface LogListener
+{
+	void onLog(IronSourceLogger.IronSourceTag tag, String message, int level);
+}
