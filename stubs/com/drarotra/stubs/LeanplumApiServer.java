@@ -28,10 +28,10 @@ public class LeanplumApiServer
 {
 	public static final String SERVLET = "api";
 
-	// Actions that need no more than an acknowledgement
+	// Actions that need no more than an acknowledgement: the game's calls and the app's lifecycle
 	private static final List<String> ACKNOWLEDGED_ACTIONS = Arrays.asList(
-			"track", "advance", "pauseState", "resumeState", "setUserAttributes", "setDeviceAttributes",
-			"setTrafficSourceInfo", "pauseSession", "resumeSession", "heartbeat", "stop", "log");
+			"track", "advance", "pauseState", "resumeState", "setUserAttributes",
+			"pauseSession", "resumeSession", "heartbeat", "stop");
 
 	private final HttpServer m_server;
 	private final Map<String, JSONObject> m_variables_by_app = new HashMap<>();
