@@ -1,5 +1,5 @@
 // Stand-in for Leanplum's API server, which can't be had here: a small HTTP server on 127.0.0.1
-// that the tests and the example start and point the SDK at with
+// that the tests start and point the SDK at with
 // Leanplum.setApiConnectionSettings(server.host(), LeanplumApiServer.SERVLET, false).
 // It answers the actions that the SDK sends for the game's calls, keeps the variable values that
 // it is given for each app and returns them on start and getVars, and keeps every request it got.
@@ -93,10 +93,6 @@ public class LeanplumApiServer
 		try
 		{
 			Map<String, String> form = parse_form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			if(exchange.getRequestURI().getRawQuery() != null)
-			{
-				form.putAll(parse_form(exchange.getRequestURI().getRawQuery()));
-			}
 
 			// A batch ("multi") carries its requests in data; the app and key are the batch's own
 			JSONArray requests = new JSONArray();
