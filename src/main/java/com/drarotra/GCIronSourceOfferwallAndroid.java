@@ -63,10 +63,11 @@ public class GCIronSourceOfferwallAndroid implements OfferwallListener, Impressi
   //Initializes IronSource for the offerwall ad unit only.
   public void init_offerwall(String ironsource_key)
   {
+    // Client-side callbacks route credit events to onOfferwallAdCredited below. The SDK reads
+    // this setting during init, so it is set first.
+    SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
     // Only the offerwall ad unit is requested here.
     IronSource.init(NativeUtilities.get_activity(), ironsource_key, IronSource.AD_UNIT.OFFERWALL);
-    // Client-side callbacks route credit events to onOfferwallAdCredited below.
-    SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
 
     IronSource.setOfferwallListener(this);
   }

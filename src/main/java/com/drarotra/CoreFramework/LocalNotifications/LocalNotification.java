@@ -53,7 +53,7 @@ public class LocalNotification {
      * Used both to parse and to format fire_date, so stored dates always have whole-second
      * precision.
      */
-    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:m:ss");
+    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public LocalNotification(String notification_as_string) throws Exception {
         this(new JSONObject(notification_as_string));

@@ -61,9 +61,9 @@ public class NotificationsFileHelper {
                 }
 
                 // MODE_PRIVATE replaces the existing file contents.
-                FileOutputStream outputStream = context.openFileOutput(STORAGE_FILE_NAME, Context.MODE_PRIVATE);
-                outputStream.write(json_array.toString().getBytes());
-                outputStream.close();
+                try(FileOutputStream outputStream = context.openFileOutput(STORAGE_FILE_NAME, Context.MODE_PRIVATE)) {
+                    outputStream.write(json_array.toString().getBytes());
+                }
             }
         } catch(Exception ex) {
             Logger.log_error("NotificationsFileHelper: add_notification_to_file: error adding notification to file: " + ex.getMessage());
@@ -80,9 +80,8 @@ public class NotificationsFileHelper {
             Logger.log_error("NotificationsFileHelper: get_jsons_from_file: null context provided.");
             return output;
         }
-        try {
-            FileInputStream inputStream = context.openFileInput(STORAGE_FILE_NAME);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try(FileInputStream inputStream = context.openFileInput(STORAGE_FILE_NAME);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             String notifications_json = "";
             String line = reader.readLine();
             while (line != null) {
@@ -91,8 +90,6 @@ public class NotificationsFileHelper {
                 notifications_json += line;
                 line = reader.readLine();
             }
-            reader.close();
-            inputStream.close();
             if(notifications_json.length() > 0) {
                 //  The notifications exist as a JSON array.
                 output = (JSONArray) new JSONTokener(notifications_json).nextValue();

@@ -50,6 +50,8 @@ public class GCNetworkState
 				// Runs on the Timer's background thread, so the Unity callback is invoked off the
 				// UI thread.
 				check_current_connection();
+				// Ends this Timer's thread once its one check has run.
+				timer.cancel();
 			}
 		};
 

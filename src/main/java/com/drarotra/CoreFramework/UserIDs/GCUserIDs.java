@@ -50,8 +50,15 @@ public class GCUserIDs
 			return "";
 		}
 		
+		// Returns an empty string as well when the device has no Android ID.
+		String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		if(android_id == null)
+		{
+			return "";
+		}
+
 		// The "gc_" prefix makes this hash differ from an MD5 of the bare Android ID.
-		String ANDROID_ID = "gc_" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).toLowerCase(Locale.ROOT);
+		String ANDROID_ID = "gc_" + android_id.toLowerCase(Locale.ROOT);
 		return CryptoUtilities.md5_string(ANDROID_ID);
 	}
 

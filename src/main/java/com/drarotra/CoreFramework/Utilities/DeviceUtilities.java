@@ -82,11 +82,9 @@ public class DeviceUtilities
 		}
 		else
 		{
-			try
+			// Both streams are closed when the copy ends, also when it fails.
+			try(InputStream input_stream = new FileInputStream(src); OutputStream output_stream = new FileOutputStream(dst))
 			{
-				InputStream input_stream = new FileInputStream(src);
-				OutputStream output_stream = new FileOutputStream(dst);
-
 				byte[] buffer = new byte[4096];
 				int read;
 				// read returns -1 at end of stream, which ends the loop.
@@ -94,8 +92,6 @@ public class DeviceUtilities
 				{
 					output_stream.write(buffer, 0, read);
 				}
-				input_stream.close();
-				output_stream.close();
 			}
 			catch(Exception e)
 			{

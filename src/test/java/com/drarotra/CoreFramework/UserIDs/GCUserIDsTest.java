@@ -66,12 +66,15 @@ public class GCUserIDsTest
 	}
 
 	@Test
-	public void the_shared_and_short_android_ids_are_rejected() throws Exception
+	public void the_shared_short_and_missing_android_ids_are_rejected() throws Exception
 	{
 		set_android_id("9774d56d682e549c");
 		assertNull(GCUserIDs.get_android_id(m_app));
 		set_android_id("12345678901234");
 		assertNull(GCUserIDs.get_android_id(m_app));
+		set_android_id(null);
+		assertNull(GCUserIDs.get_android_id(m_app));
+		assertEquals("", GCUserIDs.get_vendor_id());
 	}
 
 	@Test

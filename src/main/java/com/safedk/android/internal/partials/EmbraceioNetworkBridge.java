@@ -37,6 +37,7 @@ public class EmbraceioNetworkBridge {
 		catch (Throwable t)
 		{
 			Logger.d(tag, "Exception in urlConnectionGetInputStream : " + t.getMessage());
+			throw t;
 		}
 		InputStream inStream = CreativeInfoManager.a("io.embrace.android.embracesdk", url, resultStream, headers);
 

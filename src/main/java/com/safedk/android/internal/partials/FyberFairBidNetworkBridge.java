@@ -43,6 +43,7 @@ public class FyberFairBidNetworkBridge {
 		catch (Throwable t)
 		{
 			Logger.d(tag, "Exception in urlConnectionGetInputStream : " + t.getMessage());
+			throw t;
 		}
 		InputStream inStream = CreativeInfoManager.a(fyberPackageName, url, resultStream, headers);
 
