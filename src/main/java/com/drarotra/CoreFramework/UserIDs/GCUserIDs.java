@@ -58,8 +58,8 @@ public class GCUserIDs
 		}
 
 		// The "gc_" prefix makes this hash differ from an MD5 of the bare Android ID.
-		String ANDROID_ID = "gc_" + android_id.toLowerCase(Locale.ROOT);
-		return CryptoUtilities.md5_string(ANDROID_ID);
+		String salted_android_id = "gc_" + android_id.toLowerCase(Locale.ROOT);
+		return CryptoUtilities.md5_string(salted_android_id);
 	}
 
 	public static String get_wifi_mac_address(Context context)

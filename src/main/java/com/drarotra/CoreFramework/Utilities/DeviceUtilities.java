@@ -113,8 +113,8 @@ public class DeviceUtilities
 		// The source is relative to the parent of getFilesDir, the app's data directory. For
 		// example, "shared_prefs" becomes "<data dir>/shared_prefs" and an empty name copies the
 		// whole data directory.
-		String internal_path_sepended = TextUtils.isEmpty(source_subfolder) ? "" : "/" + source_subfolder;
-		String internal_path = activity.getFilesDir().getParent() + internal_path_sepended;
+		String internal_path_suffix = TextUtils.isEmpty(source_subfolder) ? "" : "/" + source_subfolder;
+		String internal_path = activity.getFilesDir().getParent() + internal_path_suffix;
 		// An empty destination name falls back to the "internal_copy" folder under the app's
 		// external files directory.
 		String external_path = TextUtils.isEmpty(destination_subfolder) ? "internal_copy" : destination_subfolder;
