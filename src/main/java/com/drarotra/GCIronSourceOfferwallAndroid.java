@@ -113,7 +113,7 @@ public class GCIronSourceOfferwallAndroid implements OfferwallListener, Impressi
    */
   @Override
   public void onOfferwallAvailable(boolean isAvailable){
-    NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCIronSourceOfferwallAndroid: onOfferwallAvailable: " + String.valueOf(isAvailable));
+    NativeLogger.log(NativeLogger.LOG_LEVEL.DEBUG, "GCIronSourceOfferwallAndroid: onOfferwallAvailable: " + isAvailable);
   }
 
   /**

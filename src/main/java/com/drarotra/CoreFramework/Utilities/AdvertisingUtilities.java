@@ -35,7 +35,7 @@ public class AdvertisingUtilities
 			return false;
 		}
 
-		Boolean visible = true;
+		boolean visible = true;
 		int count = s_activity_layout.getChildCount();
 		for(int i = 0; i < count; ++i)
 		{

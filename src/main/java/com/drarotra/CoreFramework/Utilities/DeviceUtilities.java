@@ -234,9 +234,7 @@ public class DeviceUtilities
 			min_volume = audio_manager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
 		}
 		float max_volume = audio_manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		float volume_percentage = (current_volume - min_volume) / (max_volume - min_volume);
-
-		return volume_percentage;
+		return (current_volume - min_volume) / (max_volume - min_volume);
 	}
 
 	/**
